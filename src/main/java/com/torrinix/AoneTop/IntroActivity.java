@@ -34,7 +34,7 @@ public class IntroActivity extends Activity {
         return intent;
     }
     private void toList() {
-        startActivity(gotoSiteListIntent(this));
+        startActivity(gotoSiteListIntent(this).putExtras(getIntent()));
         finish();
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.ObviMex.push.DvrPush;
+import com.ObviMex.rinfra.RInfraPush;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -24,13 +24,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // stack.
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        DvrPush.getInstance(this).pushRecvData(this, remoteMessage.getData(), intent);
+        RInfraPush.getInstance(this).pushRecvData(this, remoteMessage.getData(), intent);
     }
 
     @Override
     public void onNewToken(String token){
         // Called when the token is rotated.
-        DvrPush.getInstance(this).setPushToken(token);
+        RInfraPush.getInstance(this).setPushToken(token);
     }
 
     /**
@@ -44,14 +44,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     public void onComplete(@NonNull Task<InstanceIdResult> task) {
                         // On failure the token is set to empty rather than left unset.
                         if (!task.isSuccessful()) {
-                            DvrPush.getInstance(context).setPushToken("");
+                            RInfraPush.getInstance(context).setPushToken("");
                             return;
                         }
 
                         // Get new Instance ID token
                         String token = task.getResult().getToken();
 
-                        DvrPush.getInstance(context).setPushToken(token);
+                        RInfraPush.getInstance(context).setPushToken(token);
                     }
                 });
     }
