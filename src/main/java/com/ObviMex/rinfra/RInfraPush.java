@@ -265,15 +265,15 @@ public class RInfraPush {
                         // cast failure is swallowed and keeps whatever was already put.
                         JSONObject job1 = new JSONObject(new JSONTokener("{data:" + dtstr + "}"));
                         JSONArray jarray = (JSONArray) job1.get("data");
-                        if (jarray.length() > 1) {
+                        if (jarray.length() > 0) {
                             int logcode = ((Integer) jarray.get(0)).intValue();
                             values.put("logcode", logcode & 0xFFFFFFFF);
                         }
-                        if (jarray.length() > 2) {
+                        if (jarray.length() > 1) {
                             int time = ((Integer) jarray.get(1)).intValue();
                             values.put("time", time & 0xFFFFFFFF);
                         }
-                        if (jarray.length() > 3) {
+                        if (jarray.length() > 2) {
                             int ch = ((Integer) jarray.get(2)).intValue();
                             values.put("ch", ch & 0xFFFFFFFF);
                         }

@@ -7,12 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ObviMex.rinfra.RInfraCommon;
+import com.ObviMex.rinfra.RInfraPush;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -24,6 +28,7 @@ import java.time.Duration;
 public class Start {
     /** Starts the launcher activity with the given extras and returns the screen it opens. */
     public static Activity launch(Intent extras) throws Exception {
+        reset();
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtras(extras);
         Activity intro = open(intent);
@@ -35,6 +40,19 @@ public class Start {
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** A new process: the app's singletons of an earlier test are dropped. */
+    public static void reset() throws Exception {
+        for (Class<?> type : new Class<?>[]{RInfraPush.class, RInfraCommon.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        RInfraPush.mRegId = "";
     }
 
     @Test
