@@ -3,11 +3,16 @@ package com.ObviMex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.ObviMex.rinfra.RInfraCommon;
+import com.ObviMex.site.SiteListActivity;
+import com.torrinix.AoneTop.Start;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -50,6 +55,16 @@ public class RInfraTestServer extends ExternalResource {
     @Override
     protected void after() {
         process.destroy();
+    }
+
+    /** From the app's start, logs in on the site list as a user would. */
+    public static SiteListActivity login(String id, String password) throws Exception {
+        final SiteListActivity list = (SiteListActivity) Start.launch(new Intent());
+        ((EditText) list.findViewById(R.id.rinfra_id)).setText(id);
+        ((EditText) list.findViewById(R.id.rinfra_password)).setText(password);
+        list.findViewById(R.id.btn_login).performClick();
+        await(() -> list.mSiteList.size() > 0 || ShadowAlertDialog.getLatestAlertDialog() != null);
+        return list;
     }
 
     /** Lets the main thread run until done holds, while the app's requests go to the server. */
