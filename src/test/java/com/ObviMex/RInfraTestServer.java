@@ -53,8 +53,8 @@ public class RInfraTestServer extends ExternalResource {
     }
 
     @Override
-    protected void after() {
-        process.destroy();
+    public void after() {
+        process.destroyForcibly().onExit().join();
     }
 
     /** From the app's start, logs in on the site list as a user would. */

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.ObviMex.R;
 import com.ObviMex.RInfraTestServer;
+import com.ObviMex.rinfra.RInfraCommon;
 import com.ObviMex.rinfra.RInfraMapSetup;
 import com.ObviMex.rinfra.RInfraPushConf;
 import com.ObviMex.rinfra.RInfraPushList;
@@ -59,6 +60,7 @@ public class SiteListActivityTest {
         SiteListActivity list = RInfraTestServer.login("demo", "wrong");
         assertEquals(0, list.mSiteList.size());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue("no session, nothing sent", RInfraCommon.getInstance().requestSetDevicePositon("1,2", RInfraTestServer.MAC, null) != 0);
     }
 
     @Test
