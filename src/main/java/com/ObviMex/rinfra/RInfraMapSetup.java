@@ -35,6 +35,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerDragListener {
     public static final String DEVICEMAC = "DEVICEMAC";
@@ -98,10 +99,11 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
     /**
      * Builds the "lat,lon" text that is sent to the server and later split on "," in onMapReady,
      * so both sides must keep exactly one comma. Example: 37.5665, 126.978 gives
-     * "37.56650,126.97800". The grouping flag never adds commas, since no coordinate reaches 1000.
+     * "37.56650,126.97800". Locale.US keeps the decimal point in every device locale; the
+     * grouping flag never adds commas, since no coordinate reaches 1000.
      */
     String position2String(LatLng latLng) {
-        return String.format("%,.5f,%,.5f",latLng.latitude, latLng.longitude);
+        return String.format(Locale.US, "%,.5f,%,.5f",latLng.latitude, latLng.longitude);
     }
 
     /**

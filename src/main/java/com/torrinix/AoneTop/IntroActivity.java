@@ -26,6 +26,13 @@ public class IntroActivity extends Activity {
         handler.sendEmptyMessageDelayed(MESSAGE_TO_LIST, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving the intro before the delay opens no site list.
+        handler.removeMessages(MESSAGE_TO_LIST);
+        super.onDestroy();
+    }
+
     public static Intent gotoSiteListIntent(Context context) {
         Intent intent = new Intent(context, SiteListActivity.class);
         // Reuses an existing site list on the back stack rather than stacking a copy.

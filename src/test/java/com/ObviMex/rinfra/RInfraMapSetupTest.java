@@ -17,6 +17,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 
+import java.util.Locale;
+
 import com.ObviMex.R;
 import com.ObviMex.RInfraTestServer;
 import com.ObviMex.site.SiteListActivity;
@@ -75,6 +77,20 @@ public class RInfraMapSetupTest {
         assertTrue(map.isFinishing());
         relogin("demo", "demo1234");
         assertEquals("1.50000,2.25000", RInfraCommon.getInstance().getLoginData().devices.get(0).position);
+    }
+
+    @Test
+    public void aCommaDecimalLocaleStillSendsOneComma() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RInfraMapSetup map = openMap(RInfraTestServer.login("demo", "demo1234"), 0);
+            map.onMapClick(new LatLng(1.5, 2.25));
+            setup(map);
+            assertEquals("1.50000,2.25000", map.mDevice.position);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
