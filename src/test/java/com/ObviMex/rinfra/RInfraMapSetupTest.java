@@ -17,8 +17,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 
-import java.util.Locale;
-
 import com.ObviMex.R;
 import com.ObviMex.RInfraTestServer;
 import com.ObviMex.site.SiteListActivity;
@@ -31,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class RInfraMapSetupTest {
