@@ -72,7 +72,7 @@ public class RInfraCommon {
      * Returns 0 when the request is sent. Without a login session nothing is sent, the callback
      * is never called, and the result is -1.
      */
-    public int requestSetDevicePositon(String position, String mac, Handler.Callback callback) {
+    public int requestSetDevicePosition(String position, String mac, Handler.Callback callback) {
         if (mSession == null) {
             return -1;
         }

@@ -165,7 +165,7 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
                 if (mMarker == null) {
                     return;
                 }
-                int isSecretLive = RInfraCommon.getInstance().requestSetDevicePositon(mMarker.getSnippet(),mDevice.mac_address,mSetDevicePositionCallback);
+                int isSecretLive = RInfraCommon.getInstance().requestSetDevicePosition(mMarker.getSnippet(),mDevice.mac_address,mSetDevicePositionCallback);
                 if  (isSecretLive == 0) {
                     // The dialog is shown only when the request was issued and returned 0. It
                     // cannot be cancelled, so it stays until the callback dismisses it.
@@ -258,8 +258,8 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
         try {
             mMap.setMyLocationEnabled(true);
             mMap.getUiSettings().setMyLocationButtonEnabled(true);
-            FusedLocationProviderClient fuesdLocationClient = LocationServices.getFusedLocationProviderClient(this);
-            fuesdLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
+            FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+            fusedLocationClient.getLastLocation().addOnCompleteListener(this, new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(@NonNull Task<Location> task) {
                     if (task.isSuccessful()) {

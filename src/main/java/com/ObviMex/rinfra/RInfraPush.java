@@ -58,9 +58,9 @@ public class RInfraPush {
 
     public int mPushCount = 0;
 
-    static final int PUSH_NOTI_TPYE_NORMAL = 0;
-    static final int PUSH_NOTI_TPYE_ALARM = 1;
-    static final int PUSH_NOTI_TPYE_ALARM2 = 2;
+    static final int PUSH_NOTI_TYPE_NORMAL = 0;
+    static final int PUSH_NOTI_TYPE_ALARM = 1;
+    static final int PUSH_NOTI_TYPE_ALARM2 = 2;
 
 
     private RInfraPush(Context context) {
@@ -91,10 +91,10 @@ public class RInfraPush {
         if (RInfraPushConf.checkNopushTime(context)) {
             return;
         }
-        Uri notifyAlerm = null;
-        if (RInfraPushConf.getEnalbePushForce(context)) {
+        Uri notifyAlarm = null;
+        if (RInfraPushConf.getEnablePushForce(context)) {
             String pname = context.getPackageName();
-            notifyAlerm = Uri.parse("android.resource://" + pname + "/" + R.raw.push_alarm_sound);
+            notifyAlarm = Uri.parse("android.resource://" + pname + "/" + R.raw.push_alarm_sound);
         }
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "YourServie");
@@ -107,27 +107,27 @@ public class RInfraPush {
         }
         if (Build.VERSION.SDK_INT >= 26) {
             Notification.Builder builder;
-            int alarmType = PUSH_NOTI_TPYE_NORMAL;
-            if (notifyAlerm != null) {
-                alarmType = PUSH_NOTI_TPYE_ALARM2;
+            int alarmType = PUSH_NOTI_TYPE_NORMAL;
+            if (notifyAlarm != null) {
+                alarmType = PUSH_NOTI_TYPE_ALARM2;
             }
 
             // Android fixes a channel's sound and vibration once it is created, so changing those
             // settings needs a new channel id, not an edit here.
             String channelId = "rinfra_narmal2";
             switch (alarmType) {
-                case PUSH_NOTI_TPYE_ALARM : {
+                case PUSH_NOTI_TYPE_ALARM : {
                     AudioManager amanager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
                     amanager.setStreamVolume(AudioManager.STREAM_ALARM,amanager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
                     channelId = "rinfra_channel1";
                 } break;
-                case PUSH_NOTI_TPYE_ALARM2 : {
+                case PUSH_NOTI_TYPE_ALARM2 : {
                     AudioManager amanager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
                     amanager.setStreamVolume(AudioManager.STREAM_ALARM,amanager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
                     // With a forced alarm, the bundled sound is played directly on the alarm
                     // stream at maximum volume. Its channel is created silent so the sound is not
                     // heard twice, and it only vibrates.
-                    Ringtone r = RingtoneManager.getRingtone(context, notifyAlerm);
+                    Ringtone r = RingtoneManager.getRingtone(context, notifyAlarm);
 
                     if (Build.VERSION.SDK_INT >= 28)
                         r.setVolume(1.0f);
@@ -140,10 +140,10 @@ public class RInfraPush {
             NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
             if (channel == null) {
                 switch (alarmType) {
-                    case PUSH_NOTI_TPYE_ALARM: {
+                    case PUSH_NOTI_TYPE_ALARM: {
                         AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
                         channel = new NotificationChannel(channelId, "Alarm Notification", NotificationManager.IMPORTANCE_HIGH);
-                        channel.setSound(notifyAlerm, audioAttributes);
+                        channel.setSound(notifyAlarm, audioAttributes);
                         channel.enableVibration(true);
                         // Values alternate wait and vibrate times in milliseconds: wait 100,
                         // vibrate 200, and so on, 2800 ms in total.
@@ -151,7 +151,7 @@ public class RInfraPush {
                         channel.setVibrationPattern(vibrate);
                     }
                     break;
-                    case PUSH_NOTI_TPYE_ALARM2: {
+                    case PUSH_NOTI_TYPE_ALARM2: {
                         channel = new NotificationChannel(channelId, "Alarm Notification2", NotificationManager.IMPORTANCE_HIGH);
                         channel.enableVibration(true);
                         channel.setSound(null, null);
@@ -159,7 +159,7 @@ public class RInfraPush {
                         channel.setVibrationPattern(vibrate);
                     }
                     break;
-                    case PUSH_NOTI_TPYE_NORMAL:
+                    case PUSH_NOTI_TYPE_NORMAL:
                     default: {
                         channel = new NotificationChannel(channelId, "Normal Notification2", NotificationManager.IMPORTANCE_HIGH);
                     } break;
@@ -190,13 +190,13 @@ public class RInfraPush {
             builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setNumber(mPushCount);
 
-            if (notifyAlerm != null) {
+            if (notifyAlarm != null) {
                 AudioManager amanager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
                 amanager.setStreamVolume(AudioManager.STREAM_ALARM,amanager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    builder.setSound(notifyAlerm, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
+                    builder.setSound(notifyAlarm, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                 } else {
-                    builder.setSound(notifyAlerm, AudioManager.STREAM_ALARM);
+                    builder.setSound(notifyAlarm, AudioManager.STREAM_ALARM);
                 }
                 // A custom sound keeps only the default vibration, so the system default sound
                 // does not also play.

@@ -51,18 +51,18 @@ public class RInfraPushConf extends Activity {
         });
         loadTimePicker();
 
-        // The checkbox state must be set before resetEnabelTimes, which enables the pickers only
+        // The checkbox state must be set before resetEnableTimes, which enables the pickers only
         // while the checkbox is checked.
-        mNopushEnableTime.setChecked(getEnalbeNopushTime(this));
-        resetEnabelTimes();
+        mNopushEnableTime.setChecked(getEnableNopushTime(this));
+        resetEnableTimes();
 
         //add onClickListener
         mNopushEnableTime.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Saves first so the stored flag matches the checkbox before the pickers are
                 // re-enabled or disabled.
-                setEnalbeNopushTime(RInfraPushConf.this, mNopushEnableTime.isChecked());
-                resetEnabelTimes();
+                setEnableNopushTime(RInfraPushConf.this, mNopushEnableTime.isChecked());
+                resetEnableTimes();
             }
         });
 
@@ -73,7 +73,7 @@ public class RInfraPushConf extends Activity {
             });
     }
 
-    public void resetEnabelTimes() {
+    public void resetEnableTimes() {
         mNopushStartTime.setEnabled(mNopushEnableTime.isChecked());
         mNopushEndTime.setEnabled(mNopushEnableTime.isChecked());
     }
@@ -139,25 +139,25 @@ public class RInfraPushConf extends Activity {
         return String.format("%02d:%02d~%02d:%02d", time.starthour, time.startmin, time.endhour, time.endmin);
     }
 
-    static public boolean getEnalbeNopushTime(Context context) {
+    static public boolean getEnableNopushTime(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getBoolean("push_nopush_time", false);
     }
 
-    static public boolean getEnalbePushForce(Context context) {
+    static public boolean getEnablePushForce(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         return pref.getBoolean("push_force", false);
     }
 
-    static public void setEnalbePushForce(Context context, boolean enalbe) {
+    static public void setEnablePushForce(Context context, boolean enable) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putBoolean("push_force", enalbe);
+        edit.putBoolean("push_force", enable);
         edit.commit();
     }
 
-    static public void setEnalbeNopushTime(Context context, boolean enalbe) {
+    static public void setEnableNopushTime(Context context, boolean enable) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putBoolean("push_nopush_time", enalbe);
+        edit.putBoolean("push_nopush_time", enable);
         edit.commit();
     }
 
@@ -166,7 +166,7 @@ public class RInfraPushConf extends Activity {
      * it, with both ends inclusive.
      */
     static public boolean checkNopushTime(Context context) {
-        if (getEnalbeNopushTime(context) == false)
+        if (getEnableNopushTime(context) == false)
             return false;
 
         PushTimes pushtime = getNopushTime(context);

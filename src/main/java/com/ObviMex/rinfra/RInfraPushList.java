@@ -155,14 +155,14 @@ public class RInfraPushList extends Activity implements android.view.View.OnClic
                 view.getId() == R.id.push_play) {
             ListView lv = (ListView) findViewById(R.id.push_listview);
             // A negative position means no row is chosen, so the screen stays open with no result.
-            int chekitmepos = lv.getCheckedItemPosition();
-            if (chekitmepos < 0)
+            int checkedPosition = lv.getCheckedItemPosition();
+            if (checkedPosition < 0)
                 return;
 
             Intent intent = new Intent();
-            intent.putExtra("select_mac", mMacList.get(chekitmepos));
+            intent.putExtra("select_mac", mMacList.get(checkedPosition));
             if (view.getId() == R.id.push_play) {
-                intent.putExtra("play_time", (Date) mPushItems.get(chekitmepos)[1]);
+                intent.putExtra("play_time", (Date) mPushItems.get(checkedPosition)[1]);
             }
             // -1 is Activity.RESULT_OK. play_time is only added for the play button.
             setResult(-1, intent);

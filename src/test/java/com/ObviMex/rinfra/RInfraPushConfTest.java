@@ -34,7 +34,7 @@ public class RInfraPushConfTest {
         assertFalse(start.isEnabled() || end.isEnabled());
 
         enable.performClick();
-        assertTrue(RInfraPushConf.getEnalbeNopushTime(conf));
+        assertTrue(RInfraPushConf.getEnableNopushTime(conf));
         assertTrue(start.isEnabled() && end.isEnabled());
         start.setHour(22);
         start.setMinute(5);
@@ -43,7 +43,7 @@ public class RInfraPushConfTest {
         assertEquals("22:05~06:00", RInfraPushConf.getTimeString(conf));
 
         enable.performClick();
-        assertFalse(RInfraPushConf.getEnalbeNopushTime(conf));
+        assertFalse(RInfraPushConf.getEnableNopushTime(conf));
         assertFalse(start.isEnabled() || end.isEnabled());
     }
 
@@ -63,7 +63,7 @@ public class RInfraPushConfTest {
     @Test
     public void quietTimeHoldsInsideTheWindowAlsoAcrossMidnight() {
         assertFalse("disabled", holds(-1, 1));
-        RInfraPushConf.setEnalbeNopushTime(RuntimeEnvironment.getApplication(), true);
+        RInfraPushConf.setEnableNopushTime(RuntimeEnvironment.getApplication(), true);
         assertTrue("inside", holds(-1, 1));
         assertFalse("before", holds(2, 3));
         assertTrue("across midnight", holds(-1, -3));

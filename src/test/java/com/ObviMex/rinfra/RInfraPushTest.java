@@ -104,15 +104,15 @@ public class RInfraPushTest {
     @Test
     public void quietTimeStoresWithoutNotifying() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("push_nopush_endmin", 59).commit();
-        RInfraPushConf.setEnalbeNopushTime(app, true);
-        RInfraPushConf.setEnalbePushForce(app, true);
+        RInfraPushConf.setEnableNopushTime(app, true);
+        RInfraPushConf.setEnablePushForce(app, true);
         Uri sound = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.push_alarm_sound);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(400, 0));
         push("type", "2", "mac", "m1", "msg", "quiet");
         assertEquals(1, rows().getCount());
         assertEquals(0, notifications.size());
 
-        RInfraPushConf.setEnalbeNopushTime(app, false);
+        RInfraPushConf.setEnableNopushTime(app, false);
         push("type", "2", "mac", "m1", "msg", "forced");
         assertEquals("rinfra_alarm2", notifications.getAllNotifications().get(0).getChannelId());
         assertEquals(1, notifications.getAllNotifications().get(0).number);

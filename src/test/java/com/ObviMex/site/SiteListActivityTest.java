@@ -60,7 +60,7 @@ public class SiteListActivityTest {
         SiteListActivity list = RInfraTestServer.login("demo", "wrong");
         assertEquals(0, list.mSiteList.size());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertTrue("no session, nothing sent", RInfraCommon.getInstance().requestSetDevicePositon("1,2", RInfraTestServer.MAC, null) != 0);
+        assertTrue("no session, nothing sent", RInfraCommon.getInstance().requestSetDevicePosition("1,2", RInfraTestServer.MAC, null) != 0);
     }
 
     @Test
