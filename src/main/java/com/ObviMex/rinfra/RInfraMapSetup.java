@@ -165,8 +165,8 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
                 if (mMarker == null) {
                     return;
                 }
-                int isSecretLive = RInfraCommon.getInstance().requestSetDevicePosition(mMarker.getSnippet(),mDevice.mac_address,mSetDevicePositionCallback);
-                if  (isSecretLive == 0) {
+                int requestResult = RInfraCommon.getInstance().requestSetDevicePosition(mMarker.getSnippet(),mDevice.mac_address,mSetDevicePositionCallback);
+                if (requestResult == 0) {
                     // The dialog is shown only when the request was issued and returned 0. It
                     // cannot be cancelled, so it stays until the callback dismisses it.
                     mProgressDialog = ProgressDialog.show(RInfraMapSetup.this, null, getString(R.string.rinfra_waiting), true, false);

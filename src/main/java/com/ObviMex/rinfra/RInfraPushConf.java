@@ -177,24 +177,24 @@ public class RInfraPushConf extends Activity {
         // Times are compared as minutes since midnight, e.g. 22:05 gives 22*60+5 = 1325.
         int ckMins = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
         int startMins = pushtime.starthour * 60 + pushtime.startmin;
-        int minMins = pushtime.endhour * 60 + pushtime.endmin;
+        int endMins = pushtime.endhour * 60 + pushtime.endmin;
 
         Log.d("bcwtest", "........................... startMins = " + startMins);
-        Log.d("bcwtest", "........................... minMins = " + minMins);
+        Log.d("bcwtest", "........................... endMins = " + endMins);
         Log.d("bcwtest", "........................... ckMins = " + ckMins);
 
         // A start after the end means the window wraps past midnight. With 22:00 to 06:00 (1320
         // and 360), 23:00 (1380) and 05:00 (300) match, but 12:00 (720) does not.
-        if (startMins > minMins) {
+        if (startMins > endMins) {
             if (ckMins >= startMins) {
                 Log.d("bcwtest", "........................... checkNopushTime 1");
                 return true;
             }
-            if (ckMins <= minMins) {
+            if (ckMins <= endMins) {
                 Log.d("bcwtest", "........................... checkNopushTime 2");
                 return true;
             }
-        } else if (startMins <= ckMins && ckMins <= minMins) {
+        } else if (startMins <= ckMins && ckMins <= endMins) {
             Log.d("bcwtest", "........................... checkNopushTime 3");
             return true;
         }

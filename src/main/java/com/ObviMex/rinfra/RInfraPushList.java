@@ -74,7 +74,7 @@ public class RInfraPushList extends Activity implements android.view.View.OnClic
             }
 
             Object[] items = mData.get(position);
-            View Layout_item = v.findViewById(R.id.item_layout);
+            View itemLayout = v.findViewById(R.id.item_layout);
             TextView pushText = (TextView) v.findViewById(R.id.push_text);
             TextView pushTime = (TextView) v.findViewById(R.id.push_time);
             int msgcode = (Integer) items[2];
@@ -90,9 +90,9 @@ public class RInfraPushList extends Activity implements android.view.View.OnClic
             pushTime.setText(dataStr);
             // Highlights the tapped row. mPosition -1 highlights none.
             if (mPosition == position) {
-                Layout_item.setBackgroundColor(Color.rgb(128, 128, 128));
+                itemLayout.setBackgroundColor(Color.rgb(128, 128, 128));
             } else {
-                Layout_item.setBackgroundColor(Color.rgb(224, 224, 224));
+                itemLayout.setBackgroundColor(Color.rgb(224, 224, 224));
             }
             return v;
         }
@@ -131,9 +131,9 @@ public class RInfraPushList extends Activity implements android.view.View.OnClic
         lv.setOnItemClickListener(mClickListItem);
         lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        RInfraPush rinfraApp = RInfraPush.getInstance(this);
-        rinfraApp.getPushList(mPushItems, mMacList);
-        rinfraApp.pushCountReset();
+        RInfraPush rinfraPush = RInfraPush.getInstance(this);
+        rinfraPush.getPushList(mPushItems, mMacList);
+        rinfraPush.pushCountReset();
         findViewById(R.id.push_connect).setOnClickListener(this);
         findViewById(R.id.push_play).setOnClickListener(this);
     }
