@@ -175,7 +175,7 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
         });
 
         //검색창
-        EditText editText = (EditText) findViewById(R.id.search_text);
+        EditText editText = findViewById(R.id.search_text);
         editText.clearFocus();
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -229,7 +229,7 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
 
             String[] params = mDevice.position.split(",");
             if (params.length == 2) {
-                LatLng latLng = new LatLng(Double.valueOf(params[0]).doubleValue(), Double.valueOf(params[1]).doubleValue());
+                LatLng latLng = new LatLng(Double.parseDouble(params[0]), Double.parseDouble(params[1]));
                 moveToLatitude(latLng);
             }
         }

@@ -248,7 +248,7 @@ public class RInfraPush {
         if (strType == null)
             return;
 
-        int type = Integer.valueOf(strType).intValue();
+        int type = Integer.parseInt(strType);
 
         switch (type) {
             case 2 : {
@@ -310,10 +310,9 @@ public class RInfraPush {
 
     public Date getDvrDate(int time) {
         // The stored time is in seconds. For example, 1000 becomes 1,000,000 ms before conversion.
-        Long msec = (time & 0xFFFFFFFF) * 1000L;
+        long msec = (time & 0xFFFFFFFF) * 1000L;
         msec = DvrViewActivity.convertLocalTimeToUTC(msec);
-        Date dvrDate = new Date(msec);
-        return dvrDate;
+        return new Date(msec);
     }
 
     public void getPushList(ArrayList<Object[]> datalist, ArrayList<String> datalistMac) {

@@ -29,9 +29,9 @@ public class RInfraPushConf extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rinfra_push_conf);
-        mNopushEnableTime = (CheckBox)findViewById(R.id.push_nopush_time);
-        mNopushStartTime = (TimePicker)findViewById(R.id.push_nopush_starttime);
-        mNopushEndTime = (TimePicker)findViewById(R.id.push_nopush_endtime);
+        mNopushEnableTime = findViewById(R.id.push_nopush_time);
+        mNopushStartTime = findViewById(R.id.push_nopush_starttime);
+        mNopushEndTime = findViewById(R.id.push_nopush_endtime);
 
         // Listeners are attached before loadTimePicker, so any change callbacks that loading fires
         // only write back the values just read.

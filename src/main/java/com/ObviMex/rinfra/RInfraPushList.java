@@ -70,13 +70,12 @@ public class RInfraPushList extends Activity implements android.view.View.OnClic
             View v = convertView;
             if (v == null) {
                 v = mInflater.inflate(R.layout.rinfra_push_item, null);
-                View item = v.findViewById(R.id.item_layout);
             }
 
             Object[] items = mData.get(position);
             View itemLayout = v.findViewById(R.id.item_layout);
-            TextView pushText = (TextView) v.findViewById(R.id.push_text);
-            TextView pushTime = (TextView) v.findViewById(R.id.push_time);
+            TextView pushText = v.findViewById(R.id.push_text);
+            TextView pushTime = v.findViewById(R.id.push_time);
             int msgcode = (Integer) items[2];
             // Rows with this code show in red. Both colours are set every time, because a recycled
             // view keeps the last row's colour.
@@ -123,7 +122,7 @@ public class RInfraPushList extends Activity implements android.view.View.OnClic
 
         mPushItems = new ArrayList<Object[]>();
         mMacList = new ArrayList<String>();
-        ListView lv = (ListView) findViewById(R.id.push_listview);
+        ListView lv = findViewById(R.id.push_listview);
         // The adapter holds this same list, so the entries getPushList adds are the ones
         // displayed.
         mAdapter = new CustomAdapter(mPushItems);
@@ -153,7 +152,7 @@ public class RInfraPushList extends Activity implements android.view.View.OnClic
     public void onClick(View view) {
         if (view.getId() == R.id.push_connect ||
                 view.getId() == R.id.push_play) {
-            ListView lv = (ListView) findViewById(R.id.push_listview);
+            ListView lv = findViewById(R.id.push_listview);
             // A negative position means no row is chosen, so the screen stays open with no result.
             int checkedPosition = lv.getCheckedItemPosition();
             if (checkedPosition < 0)

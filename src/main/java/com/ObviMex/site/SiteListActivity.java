@@ -60,7 +60,7 @@ public class SiteListActivity extends Activity {
         setContentView(R.layout.site_list);
 
         mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice);
-        mListView = (ListView) findViewById(R.id.site_listview);
+        mListView = findViewById(R.id.site_listview);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
