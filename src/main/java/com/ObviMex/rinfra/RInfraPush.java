@@ -100,12 +100,12 @@ public class RInfraPush {
         PowerManager.WakeLock wakelock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "YourServie");
         wakelock.acquire();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The count is shown as the notification number and stops at 300.
+        // The count is shown as the notification number and stops at TABLE_MAX_COUNT.
         mPushCount++;
-        if (mPushCount > 300) {
-            mPushCount = 300;
+        if (mPushCount > TABLE_MAX_COUNT) {
+            mPushCount = TABLE_MAX_COUNT;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builder;
             int alarmType = PUSH_NOTI_TYPE_NORMAL;
             if (notifyAlarm != null) {
@@ -129,7 +129,7 @@ public class RInfraPush {
                     // heard twice, and it only vibrates.
                     Ringtone r = RingtoneManager.getRingtone(context, notifyAlarm);
 
-                    if (Build.VERSION.SDK_INT >= 28)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                         r.setVolume(1.0f);
                     r.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                     r.play();
@@ -179,7 +179,7 @@ public class RInfraPush {
             // The fixed id makes each push replace the previous notification rather than stack.
             notificationManager.notify(42412, builder.build());
         }
-        else if (Build.VERSION.SDK_INT >= 11) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Notification.Builder builder = new Notification.Builder(context);
             builder.setAutoCancel(true);
             builder.setWhen(System.currentTimeMillis());
@@ -193,7 +193,7 @@ public class RInfraPush {
             if (notifyAlarm != null) {
                 AudioManager amanager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
                 amanager.setStreamVolume(AudioManager.STREAM_ALARM,amanager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSound(notifyAlarm, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
                 } else {
                     builder.setSound(notifyAlarm, AudioManager.STREAM_ALARM);

@@ -98,7 +98,7 @@ public class RInfraPushConf extends Activity {
         PushTimes pushtime = getNopushTime(this);
         // setHour and setMinute exist only from API 23, so older devices use the deprecated
         // setters.
-        if (Build.VERSION.SDK_INT >= 23 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mNopushStartTime.setHour(pushtime.starthour);
             mNopushStartTime.setMinute(pushtime.startmin);
             mNopushEndTime.setHour(pushtime.endhour);

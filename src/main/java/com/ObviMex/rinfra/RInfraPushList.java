@@ -163,8 +163,8 @@ public class RInfraPushList extends Activity implements android.view.View.OnClic
             if (view.getId() == R.id.push_play) {
                 intent.putExtra("play_time", (Date) mPushItems.get(checkedPosition)[1]);
             }
-            // -1 is Activity.RESULT_OK. play_time is only added for the play button.
-            setResult(-1, intent);
+            // play_time is only added for the play button.
+            setResult(RESULT_OK, intent);
 
             finish();
         }
