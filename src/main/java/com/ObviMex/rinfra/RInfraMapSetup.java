@@ -174,7 +174,7 @@ public class RInfraMapSetup extends AppCompatActivity implements OnMapReadyCallb
             }
         });
 
-        //검색창
+        // Search box
         EditText editText = findViewById(R.id.search_text);
         editText.clearFocus();
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
